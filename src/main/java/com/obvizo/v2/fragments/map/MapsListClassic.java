@@ -200,7 +200,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 	 * A subsection index of -1 means the section has no subsections, so the section's own content
 	 * URL is used.
 	 */
-	private void getMapItems(boolean isPTR) {
+	protected void getMapItems(boolean isPTR) {
 		String url;
 		if(mSubsectionIndex == -1) {
 			url =  Settings.getGbsettingsSectionsContentUrl(mSectionId);
