@@ -2,15 +2,16 @@ package com.obvizo.v2;
 
 import static com.obvizo.v2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvizo.v2.activities.RootActivity;
 import com.obvizo.v2.activities.SplashscreenActivity;
+import com.obvizo.v2.views.GBNavbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,23 +28,43 @@ public class AppStartTest {
     @Test
     public void launcherShowsSplashThenFirstSection() throws Exception {
         TestSupport.serve(false);
-        ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
 
         RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
-        List<String> rows = new ArrayList<>();
-        waitFor(() -> {
-            rows.clear();
-            for (ListView list : TestSupport.find(root.getWindow().getDecorView(), ListView.class)) {
-                for (TextView text : TestSupport.find(list, TextView.class)) {
-                    rows.add(text.getText().toString());
-                }
+        waitFor(() -> TestSupport.texts(root.findViewById(android.R.id.content)).contains("Musée du Cinéma"));
+        List<String> title = TestSupport.texts(TestSupport.find(root.getWindow().getDecorView(), GBNavbar.class).get(0));
+        assertEquals("Places", title.get(title.size() - 1));
+        System.out.println("Section: " + title.get(title.size() - 1));
+        for (ListView list : TestSupport.find(root.getWindow().getDecorView(), ListView.class)) {
+            for (String row : TestSupport.texts(list)) {
+                System.out.println(row.isEmpty() ? "" : "  " + row);
             }
-            return rows.size() > 3;
-        });
-        System.out.println("Screen: " + TestSupport.find(root.getWindow().getDecorView(), TextView.class).get(0).getText());
-        rows.forEach(row -> System.out.println("  " + row));
+        }
+    }
+
+    /** Job 2: the app's info, and the counters that its activities keep. */
+    @Test
+    public void appInfoAndCounters() {
+        assertEquals("http://localhost:8765/", GBApplication.getAppBaseUrl());
+        assertFalse(GBApplication.isSandboxApp());
+        assertEquals("maps-api-key", GBApplication.getApiKey());
+        assertEquals("maps-api-secret", GBApplication.getApiSecretKey());
+        assertEquals("Obvizo Maps", GBApplication.getAppName());
+        Bitmap splash = GBApplication.getAppSplashscreen();
+        assertEquals(64, splash.getWidth());
+        assertEquals(48, GBApplication.getAppIcon().getWidth());
+
+        int depth = GBApplication.getNavigationDepth(), counter = GBApplication.getCounterStateForBackground();
+        ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class).create();
+        assertEquals(depth + 1, GBApplication.getNavigationDepth());
+        root.start();
+        assertEquals(counter + 1, GBApplication.getCounterStateForBackground());
+        root.stop();
+        assertEquals(counter, GBApplication.getCounterStateForBackground());
+        root.destroy();
+        assertEquals(depth, GBApplication.getNavigationDepth());
     }
 }

@@ -17,6 +17,6 @@ public final class IntentUtils {
     }
 
     public static void sendMail(String email, Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)));
+        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
     }
 }
