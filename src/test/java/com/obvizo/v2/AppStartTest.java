@@ -3,10 +3,12 @@ package com.obvizo.v2;
 import static com.obvizo.v2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obvizo.v2.activities.RootActivity;
@@ -29,6 +31,7 @@ public class AppStartTest {
     public void launcherShowsSplashThenFirstSection() throws Exception {
         TestSupport.serve(false);
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        assertNotNull(TestSupport.find(splash.getWindow().getDecorView(), ImageView.class).get(0).getDrawable());
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
