@@ -10,7 +10,6 @@ import com.obvizo.v2.R;
 import com.obvizo.v2.fragments.map.MapsListClassic;
 import com.obvizo.v2.models.GBMaps;
 
-import java.util.List;
 
 /**
  * The rows of a places list: the list's header rows, then a row per place with its title, address

@@ -22,7 +22,6 @@ import com.obvizo.v2.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.activities.RootActivity;
 import com.obvizo.v2.views.GBNavbar;
 import com.obvizo.v2.views.ObservableScrollView;
-import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
