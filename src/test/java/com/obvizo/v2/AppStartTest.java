@@ -38,9 +38,10 @@ public class AppStartTest {
 
         RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
         waitFor(() -> TestSupport.texts(root.findViewById(android.R.id.content)).contains("Musée du Cinéma"));
+        // the title, then the map/list button
         List<String> title = TestSupport.texts(TestSupport.find(root.getWindow().getDecorView(), GBNavbar.class).get(0));
-        assertEquals("Places", title.get(title.size() - 1));
-        System.out.println("Section: " + title.get(title.size() - 1));
+        assertEquals("Places", title.get(title.size() - 2));
+        System.out.println("Section: " + title.get(title.size() - 2));
         for (ListView list : TestSupport.find(root.getWindow().getDecorView(), ListView.class)) {
             for (String row : TestSupport.texts(list)) {
                 System.out.println(row.isEmpty() ? "" : "  " + row);

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class DataManager {
      */
     public void getItems(final IDataManager.ItemsListener listener, String url, String sectionId, int subsectionIndex,
             final boolean refresh, final boolean isRTLM, final boolean keepItems) {
-        final String absoluteUrl = getItemsAbsoluteUrl(url).replace(" ", "%20");
+        final String absoluteUrl = encodeUrl(getItemsAbsoluteUrl(url));
         GBLog.d(TAG, "getItems " + sectionId + "/" + subsectionIndex + ": " + absoluteUrl);
         new Thread() {
             @Override
@@ -200,6 +201,19 @@ public class DataManager {
             return url;
         }
         return GBApplication.getAppBaseUrl() + (url.startsWith("/") ? url.substring(1) : url);
+    }
+
+    /** The URL with each character that may not stand in one percent-encoded as UTF-8. */
+    private static String encodeUrl(String url) {
+        StringBuilder encoded = new StringBuilder();
+        for (byte b : url.getBytes(Charset.forName("UTF-8"))) {
+            if (b <= ' ' || b == 127 || "\"<>\\^`{|}".indexOf(b) >= 0) {
+                encoded.append(String.format("%%%02X", b & 0xff));
+            } else {
+                encoded.append((char) b);
+            }
+        }
+        return encoded.toString();
     }
 
     /** Opens the URL; a 403 marks the app deactivated, any other answer clears that mark. */

@@ -33,8 +33,9 @@ public class MapsPagerTest {
     }
 
     /**
-     * Job 7: the section opens on the map of the first page's places; the navbar button slides to the
-     * list, showing the categories, and back; the second page's places replace the markers.
+     * Job 7: the section opens on the map of the first page's places; the navbar button, with the word
+     * of its state, slides to the list, showing the categories, and back; the second page's places
+     * replace the markers.
      */
     @Test
     public void mapListToggleAndPageMarkers() throws Exception {
@@ -49,9 +50,11 @@ public class MapsPagerTest {
         waitFor(() -> !categories.isShown());
 
         CommonNavbarButton toggle = TestSupport.find(root.getWindow().getDecorView(), CommonNavbarButton.class).get(0);
+        assertEquals("Map", toggle.getText().toString());
         toggle.performClick();
         animate(container);
         assertEquals(0, container.getScrollX());
+        assertEquals("List", toggle.getText().toString());
         assertTrue(categories.isShown());
         assertTrue(toggle.isSelected());
         toggle.performClick();

@@ -71,22 +71,22 @@ public class PlacesListTest {
         assertEquals(0, detail.getIntExtra("subsectionIndex", -1));
     }
 
-    /** Job 6: keywords open their results with a back button; a result opens its detail; back returns to the list. */
+    /** Job 6: keywords, accented, open their results with a back button; a result opens its detail; back returns to the list. */
     @Test
     public void searchShowsResultsThenBack() throws Exception {
         RootActivity root = TestSupport.startApp(4);
         EditText keywords = TestSupport.find(listView(TestSupport.list(root, 0)), EditText.class).get(0);
-        keywords.setText("jardin");
+        keywords.setText("musée");
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> root.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ResultSearchListWithMap);
         ResultSearchListWithMap results = (ResultSearchListWithMap) root.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        waitFor(() -> results.getmListItems().size() == 2);
-        assertEquals(List.of("Maison du Jardin", "8 rue Cler, Paris", "Jardin des Plantes", "57 rue Cuvier, Paris"),
+        waitFor(() -> results.getmListItems().size() == 3);
+        assertEquals(List.of("Musée des Arts", "12 rue de Rivoli, Paris", "Musée de la Mer", "3 quai Branly, Paris"),
                 TestSupport.texts(listView(results)).subList(0, 4));
 
         // without search, only the first cell comes before the places
         Intent detail = tap(root, listView(results), 1 + 1);
-        assertEquals(List.of("m3", "p2"), detail.getStringArrayListExtra("items"));
+        assertEquals(List.of("m1", "m2", "m4"), detail.getStringArrayListExtra("items"));
         assertEquals(1, detail.getIntExtra("selectedItem", -1));
 
         List<Button> buttons = TestSupport.find(results.getView(), Button.class);
