@@ -160,12 +160,12 @@ public final class CommonConstants {
         return ("us".equals(lang)) ? Locale.US :
                ("fr".equals(lang)) ? Locale.FRANCE :
                ("it".equals(lang)) ? Locale.ITALY :
-               ("no".equals(lang)) ? new Locale("no_NO") :
-               ("es".equals(lang)) ? new Locale("es_ES") :
-               ("nl".equals(lang)) ? new Locale("nl_NL") :
+               ("no".equals(lang)) ? new Locale("no", "NO") :
+               ("es".equals(lang)) ? new Locale("es", "ES") :
+               ("nl".equals(lang)) ? new Locale("nl", "NL") :
                ("de".equals(lang)) ? Locale.GERMANY :
                ("jp".equals(lang)) ? Locale.JAPAN :
-               ("pt".equals(lang)) ? new Locale("pt_PT") :
+               ("pt".equals(lang)) ? new Locale("pt", "PT") :
                ("zh1".equals(lang)) ? Locale.TAIWAN :
                ("zh2".equals(lang)) ? Locale.CHINA :
                                       Locale.US;

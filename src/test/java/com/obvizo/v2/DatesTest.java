@@ -52,6 +52,9 @@ public class DatesTest {
         settings.put("lang", "de");
         assertEquals(Locale.GERMANY, CommonConstants.getAppLocale());
         assertEquals("März", new CommonConstants.CommonFormater("MMMM").getDateFormat().format(MARCH_5_2014_1505));
+        settings.put("lang", "es");
+        assertEquals(new Locale("es", "ES"), CommonConstants.getAppLocale());
+        assertEquals("marzo", new CommonConstants.CommonFormater("MMMM").getDateFormat().format(MARCH_5_2014_1505));
         settings.put("lang", "xx");
         assertEquals(Locale.US, CommonConstants.getAppLocale());
         assertEquals("March", new CommonConstants.CommonFormater("MMMM").getDateFormat().format(MARCH_5_2014_1505));

@@ -63,7 +63,7 @@ public class DataManagerTest {
     public void pagesFollowNextPage() throws Exception {
         data.getItemsByGeoloc(listener, Settings.getGbsettingsSectionsSubsectionsContentUrl("1001", 0), "1001", 0, true, false, true);
         IDataManager.ItemsContainer first = nextPage();
-        assertEquals(List.of("Musée des Arts", "Musée de la Mer", "Maison du Jardin"), titles(first));
+        assertEquals(List.of("Musée des Arts", "Musée de la Mer", "Maison & Jardin"), titles(first));
         assertNull(first.items.get(0).getDistanceString());
         assertEquals("places?cat=1&geoloc=&page=2", first.nextPage);
         assertFalse(first.isRTLM);

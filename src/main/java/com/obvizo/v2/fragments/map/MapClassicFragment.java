@@ -48,6 +48,12 @@ public class MapClassicFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         mMapView.onDestroy();

@@ -230,7 +230,7 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 		addLocationButtons(llButtonContainer);
 		mMapView = (MapView) v.findViewById(R.id.mapview);
 		// MapView needs the fragment lifecycle forwarded to it. onCreate here, with onResume,
-		// onDestroy and onLowMemory below, must stay paired.
+		// onPause, onDestroy and onLowMemory below, must stay paired.
 		mMapView.onCreate(savedInstanceState);
 		if (Utils.isStringValid(mMapPoint.getDistanceString())) {
 			TextView mapKilometers = null;
@@ -265,6 +265,12 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
 	}
 
 	@Override
@@ -355,7 +361,7 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String uri = "http://maps.google.com/maps?saddr=" + latitude + "," + longitude;
+					String uri = "http://maps.google.com/maps?daddr=" + latitude + "," + longitude;
 					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 					startActivity(intent);
 				}

@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.map;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -236,8 +237,8 @@ public class MapsListClassic extends SearchMulticatListFragment {
 
 	@Override
 	public void search(String keywords) {
-		// Keywords are inserted into the URL exactly as typed.
-		String searchUrl = getSearchUrlPattern().replace("[KEYWORDS]", keywords);
+		// Keywords are encoded, so that their "&", "?" or "#" stay part of them.
+		String searchUrl = getSearchUrlPattern().replace("[KEYWORDS]", Uri.encode(keywords));
 		
 		Location phoneLocation = GBGeolocManager.getInstance().getLastLocation();
 		if(phoneLocation == null) {

@@ -41,7 +41,7 @@ public class MapsPagerTest {
     public void mapListToggleAndPageMarkers() throws Exception {
         RootActivity root = TestSupport.startApp(4);
         MapView map = TestSupport.find(root.getWindow().getDecorView(), MapView.class).get(0);
-        waitFor(() -> TestSupport.texts(map).equals(List.of("Musée des Arts", "Musée de la Mer", "Maison du Jardin", "Musée du Cinéma")));
+        waitFor(() -> TestSupport.texts(map).equals(List.of("Musée des Arts", "Musée de la Mer", "Maison & Jardin", "Musée du Cinéma")));
         LinearLayout container = root.findViewById(R.id.maps_fragment_pager_fragment_container);
         int width = root.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, container.getScrollX());

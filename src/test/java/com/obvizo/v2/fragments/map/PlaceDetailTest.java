@@ -84,7 +84,7 @@ public class PlaceDetailTest {
         assertEquals(List.of("+33140205050", "Route", "Website", "Mail"),
                 TestSupport.texts(page.findViewById(R.id.maps_location_list_detail_button_container)));
         String[] actions = { Intent.ACTION_CALL, Intent.ACTION_VIEW, Intent.ACTION_VIEW, Intent.ACTION_SENDTO };
-        String[] uris = { "tel:+33140205050", "http://maps.google.com/maps?saddr=48.8606,2.3376", "http://www.m1.example", "mailto:contact@arts.example" };
+        String[] uris = { "tel:+33140205050", "http://maps.google.com/maps?daddr=48.8606,2.3376", "http://www.m1.example", "mailto:contact@arts.example" };
         for (int i = 0; i < 4; i++) {
             buttons.get(i).performClick();
             Intent started = shadowOf(detail).getNextStartedActivity();

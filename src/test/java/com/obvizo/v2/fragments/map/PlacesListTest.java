@@ -48,6 +48,18 @@ public class PlacesListTest {
         return shadowOf(root).getNextStartedActivity();
     }
 
+    /** Searches the keywords from the list's search bar, and returns the results once they hold this many places. */
+    private static ResultSearchListWithMap search(RootActivity root, String text, int places) throws Exception {
+        waitFor(() -> TestSupport.find(listView(TestSupport.list(root, 0)), EditText.class).size() == 1);
+        EditText keywords = TestSupport.find(listView(TestSupport.list(root, 0)), EditText.class).get(0);
+        keywords.setText(text);
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> root.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ResultSearchListWithMap);
+        ResultSearchListWithMap results = (ResultSearchListWithMap) root.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> results.getmListItems().size() == places);
+        return results;
+    }
+
     /**
      * Job 5: the list loads its subsection's first page and, at its end, the next one; a pull reloads
      * it, geolocated; a tap on the third place opens the detail of all the places from that one.
@@ -75,12 +87,7 @@ public class PlacesListTest {
     @Test
     public void searchShowsResultsThenBack() throws Exception {
         RootActivity root = TestSupport.startApp(4);
-        EditText keywords = TestSupport.find(listView(TestSupport.list(root, 0)), EditText.class).get(0);
-        keywords.setText("musée");
-        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> root.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ResultSearchListWithMap);
-        ResultSearchListWithMap results = (ResultSearchListWithMap) root.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        waitFor(() -> results.getmListItems().size() == 3);
+        ResultSearchListWithMap results = search(root, "musée", 3);
         assertEquals(List.of("Musée des Arts", "12 rue de Rivoli, Paris", "Musée de la Mer", "3 quai Branly, Paris"),
                 TestSupport.texts(listView(results)).subList(0, 4));
 
@@ -94,6 +101,8 @@ public class PlacesListTest {
         assertEquals(1, buttons.size());
         buttons.get(0).performClick();
         waitFor(() -> root.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MapsListPagerFragment);
+        // "&" is part of the keywords, not of the URL
+        assertEquals("Maison & Jardin", search(root, "& jardin", 1).getmListItems().get(0).getTitle());
     }
 
     /** A deactivated app shows the "Gone Fishing" page in place of the list, and asks for no more. */
