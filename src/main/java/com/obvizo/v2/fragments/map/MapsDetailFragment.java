@@ -244,7 +244,7 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 				ImageView kmIcon = (ImageView) v.findViewById(R.id.maps_location_detail_km_icon);
 				kmIcon.setColorFilter(addressFontColor);
 				kmIcon.setVisibility(View.VISIBLE);
-				mapKilometers = (TextView) v.findViewById(2131099962);
+				mapKilometers = (TextView) v.findViewById(R.id.maps_location_detail_distance);
 				mapKilometers.setTextColor(addressFontColor);
 				mapKilometers.setTextSize(addressFontSize);
 				mapKilometers.setTypeface(addressTypeFace);

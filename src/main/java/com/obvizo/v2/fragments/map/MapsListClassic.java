@@ -253,7 +253,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 		searchFrag.showMenuButton(false);
 		searchFrag.showBackButton(true);
 		((RootActivity)getActivity()).pushFragment(mSectionId, searchFrag, R.anim.fadein, R.anim.fadeout,
-				2130968579, 2130968585);
+				R.anim.fadein, R.anim.fadeout);
 	}
 
 }
