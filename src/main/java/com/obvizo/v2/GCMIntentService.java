@@ -67,9 +67,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (soundId == -1) {
             notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         } else {
-            String uriPath = "android.resource://" + context.getPackageName() + "/" + "com.obvizo.v2" + "/" + soundId;
-            Uri uri = Uri.parse(uriPath);
-            notification.sound = uri;
+            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/com.obvizo.v2/" + soundId);
         }
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -233,7 +233,7 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 		// onPause, onDestroy and onLowMemory below, must stay paired.
 		mMapView.onCreate(savedInstanceState);
 		if (Utils.isStringValid(mMapPoint.getDistanceString())) {
-			TextView mapKilometers = null;
+			TextView mapKilometers;
 			// With a header image, the distance sits in white over it. Otherwise it uses the
 			// subtitle colour, size and font next to its icon.
 			if (hasHeaderImage) {
@@ -442,7 +442,7 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 				mImageContainer.setVisibility(View.INVISIBLE);
 			} else {
 				mImageContainer.setVisibility(View.VISIBLE);
-				android.widget.LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mImageContainer
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mImageContainer
 						.getLayoutParams();
 				params.height = (int) (imageHeight - t);
 				params.topMargin = t;

@@ -29,7 +29,6 @@ import com.obvizo.v2.utils.GBLog;
 import com.obvizo.v2.views.PullToRefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Shows a section's places as a list. Pull-to-refresh reloads the first page, while
@@ -152,8 +151,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 		// A null next page means the last page has been reached, so load-more is turned off.
 		pullLayout.setNoMore(mNextPage == null);
 
-		// This is an unchecked double cast, so the container's items must all be GBMaps.
-		getmListItems().addAll((Collection<? extends GBMaps>) (Collection) itemsContainer.items);
+		getmListItems().addAll(itemsContainer.items);
 		((BaseAdapter) placesList.getAdapter()).notifyDataSetChanged();
 		if(!itemsContainer.isRTLM && mSearchEnabled) {
 			// Put search and first view
@@ -185,7 +183,7 @@ public class MapsListClassic extends SearchMulticatListFragment {
 	@Override
 	public void onRefreshRTLM() {
 		// RTLM to get next items
-		String url = mNextPage;
+		String url;
 		Location loc = GBGeolocManager.getInstance().getLastLocation();
 		if(loc != null) {
 			// [GEOLOC] becomes "latitude,longitude" of the last known fix, for example

@@ -166,7 +166,7 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
             }
         } else {
             // Change view for map
-            ani = new ScrollAnim(0, (int) mDeviceWidth);
+            ani = new ScrollAnim(0, mDeviceWidth);
             if(Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 1) {
                 // The indicator is hidden before the slide to the map starts.
                 showOrHideCategorie(false);
