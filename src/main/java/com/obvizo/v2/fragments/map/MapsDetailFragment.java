@@ -117,12 +117,12 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 	 * The state goes into the arguments bundle because the no-argument constructor is used when
 	 * the system recreates the fragment. The keys must match those read in recoverBundle.
 	 */
-	public MapsDetailFragment(String sectionIndex, GBMaps itemIndex, boolean hasAdview) {
+	public MapsDetailFragment(String sectionId, GBMaps mapPoint, boolean hasAdView) {
 
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("hasAdView", hasAdview);
-		bundle.putString("section_index", sectionIndex);
-		bundle.putParcelable("map", itemIndex);
+		bundle.putBoolean("hasAdView", hasAdView);
+		bundle.putString("section_index", sectionId);
+		bundle.putParcelable("map", mapPoint);
 
 		setArguments(bundle);
 
@@ -131,10 +131,10 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 	/**
 	 * Reads the bundle built by the constructor. A missing "hasAdView" defaults to false.
 	 */
-	protected void recoverBundle(Bundle savedInstanceState) {
-		mHasAdView = savedInstanceState.getBoolean("hasAdView", false);
-		mSectionId = savedInstanceState.getString("section_index");
-		mMapPoint = savedInstanceState.getParcelable("map");
+	protected void recoverBundle(Bundle arguments) {
+		mHasAdView = arguments.getBoolean("hasAdView", false);
+		mSectionId = arguments.getString("section_index");
+		mMapPoint = arguments.getParcelable("map");
 	}
 
 	@Override
@@ -396,14 +396,14 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 	private void initButton(int ressource, Button btn, String text) {
 		Resources res = getResources();
 		int buttonbackgroundColor = Settings.getGbsettingsSectionDetailButtonbackgroundcolor(mSectionId);
-		String buttonTexture1 = Settings
+		String buttonTextureUrl = Settings
 				.getGbsettingsSectionDetailButtonbackgroundtextureImageurl(mSectionId);
 		Bitmap buttonTemplate = DataManager.instance().getBitmapFromResources(
 				R.drawable.detail_map_btn_blank);
-		Bitmap blank = DataManager.instance().getSettingsBitmap(buttonTexture1);
+		Bitmap buttonTexture = DataManager.instance().getSettingsBitmap(buttonTextureUrl);
 		// Each button background is built from the blank template, filled with the section's
 		// texture bitmap or its background colour.
-		Bitmap background = UiUtils.createTexturedOrColoredBitmap(buttonTemplate, blank, buttonbackgroundColor);
+		Bitmap background = UiUtils.createTexturedOrColoredBitmap(buttonTemplate, buttonTexture, buttonbackgroundColor);
 		btn.setBackgroundDrawable(new BitmapDrawable(res, background));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				res.getDimensionPixelSize(R.dimen.standard_button_height), 1);
@@ -537,7 +537,7 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 								.launchInternalLinkChecking(getActivity(), MapsDetailFragment.this, url,
 										mSectionId, false);
 						if (!internalLinkLaunched) {
-							String youtubeId = getYoutubeUrl(url);
+							String youtubeId = getYoutubeVideoId(url);
 							if (youtubeId != null) {
 								startYoutubeStandAlonePlayer(youtubeId, url);
 							} else {
@@ -797,7 +797,7 @@ public class MapsDetailFragment extends Fragment implements GBLinksManager.DeepL
 		return resolveInfo != null && !resolveInfo.isEmpty();
 	}
 
-	private String getYoutubeUrl(String url) {
+	private String getYoutubeVideoId(String url) {
 
 		String youtubeId = null;
 

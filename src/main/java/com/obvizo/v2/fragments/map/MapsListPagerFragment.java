@@ -137,10 +137,10 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 
@@ -153,11 +153,11 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
             if(Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 1) {
                 ani.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {}
+                    public void onAnimationStart(Animation animation) {}
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {}
+                    public void onAnimationRepeat(Animation animation) {}
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // With several subsections, the category indicator reappears only after
                         // the slide back to the list has ended.
                         showOrHideCategorie(true);
