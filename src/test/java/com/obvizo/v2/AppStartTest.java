@@ -26,7 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** Job 1: the launcher shows the splash, then the first section lists the places. Prints that screen. */
+    /** The launcher shows the splash, then the first section lists the places. Prints that screen. */
     @Test
     public void launcherShowsSplashThenFirstSection() throws Exception {
         TestSupport.serve(false);
@@ -49,7 +49,7 @@ public class AppStartTest {
         }
     }
 
-    /** Job 2: the app's info, and the counters that its activities keep. */
+    /** The app's info, and the counters that its activities keep. */
     @Test
     public void appInfoAndCounters() {
         assertEquals("http://localhost:8765/", GBApplication.getAppBaseUrl());

@@ -35,7 +35,7 @@ public class DatesTest {
         field.set(null, null);
     }
 
-    /** Job 3: the formatters print the settings' patterns ("c" read as "E") in the settings' locale. */
+    /** The formatters print the settings' patterns ("c" read as "E") in the settings' locale. */
     @Test
     public void formattersUseTheSettingsPatternsAndLocale() {
         assertEquals("mercredi 05 mars 2014", CommonConstants.DateTag.DATETXT1.formater.getDateFormat().format(MARCH_5_2014_1505));

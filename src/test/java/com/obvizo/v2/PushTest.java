@@ -39,7 +39,7 @@ public class PushTest {
         return shadowOf(notifications).getNotification(0);
     }
 
-    /** Job 4: the token is kept, a message posts its notification, and its tap opens the splash, then the section. */
+    /** The token is kept, a message posts its notification, and its tap opens the splash, then the section. */
     @Test
     public void registrationAndMessageOpenTheSection() throws Exception {
         SharedPreferences stats = context.getSharedPreferences(CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE);

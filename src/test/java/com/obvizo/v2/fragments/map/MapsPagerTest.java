@@ -33,7 +33,7 @@ public class MapsPagerTest {
     }
 
     /**
-     * Job 7: the section opens on the map of the first page's places; the navbar button, with the word
+     * The section opens on the map of the first page's places; the navbar button, with the word
      * of its state, slides to the list, showing the categories, and back; the second page's places
      * replace the markers.
      */

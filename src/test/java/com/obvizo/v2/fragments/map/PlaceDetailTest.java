@@ -58,7 +58,7 @@ public class PlaceDetailTest {
     }
 
     /**
-     * Job 8: the place's title, address, header image, content in the template with the section's
+     * The place's title, address, header image, content in the template with the section's
      * fonts, its photo faded in, its buttons and its map; scrolling shrinks the header; a swipe shows
      * the next place.
      */
@@ -104,7 +104,7 @@ public class PlaceDetailTest {
     }
 
     /**
-     * Job 9: an internal link opens its section, or the outside viewer when it names none; a video
+     * An internal link opens its section, or the outside viewer when it names none; a video
      * link shows the service-missing dialog; another link opens in the outside viewer.
      */
     @Test

@@ -61,7 +61,7 @@ public class PlacesListTest {
     }
 
     /**
-     * Job 5: the list loads its subsection's first page and, at its end, the next one; a pull reloads
+     * The list loads its subsection's first page and, at its end, the next one; a pull reloads
      * it, geolocated; a tap on the third place opens the detail of all the places from that one.
      */
     @Test
@@ -83,7 +83,7 @@ public class PlacesListTest {
         assertEquals(0, detail.getIntExtra("subsectionIndex", -1));
     }
 
-    /** Job 6: keywords, accented, open their results with a back button; a result opens its detail; back returns to the list. */
+    /** Keywords, accented, open their results with a back button; a result opens its detail; back returns to the list. */
     @Test
     public void searchShowsResultsThenBack() throws Exception {
         RootActivity root = TestSupport.startApp(4);
